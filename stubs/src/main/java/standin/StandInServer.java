@@ -94,7 +94,7 @@ public class StandInServer implements Server {
 			@SuppressWarnings("unchecked")
 			Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.get("commands");
 			if (declared != null)
-				declared.forEach((name, entry) -> commands.put(name, new Declared(new Command(name, String.valueOf(entry.get("usage"))), plugin)));
+				declared.forEach((name, entry) -> commands.put(name, new Declared(new Command(String.valueOf(entry.get("usage"))), plugin)));
 			plugins.add(plugin);
 			plugin.onEnable();
 		}
