@@ -80,15 +80,15 @@ public class ALEEvents implements Listener
 			for (String cmd : Plugin.settings.get("blocked-commands").split(",")) {
 				// Blank entries are skipped for the same reason: an empty prefix would match every
 				// command.
-				if (!cmd.trim().isEmpty() && command.startsWith(cmd)) {
+				if (!cmd.trim().isEmpty() && command.toLowerCase().startsWith(cmd.trim().toLowerCase())) {
 					command_found = true;
 					break;
 				}
 			}
 			else {
 				// With a single entry, the whole setting is the prefix. Matching is by prefix, so
-				// "/tp" also catches "/tpa".
-				command_found = command.startsWith(Plugin.settings.get("blocked-commands"));
+				// "/tp" also catches "/tpa". Letter case does not matter, as for the commands themselves.
+				command_found = command.toLowerCase().startsWith(Plugin.settings.get("blocked-commands").toLowerCase());
 			}
 			if (!command_found) {
 				return;

@@ -84,23 +84,22 @@ public class ALEEvents implements Listener {
 			String command = event.getMessage().trim();
 			
 			boolean command_found=false;;
-			// Entries are matched as case-sensitive prefixes of the trimmed message, so "/home"
-			// also matches "/homes". An entry is trimmed only for the blank check, so a space
-			// after a comma becomes part of its prefix.
+			// Entries are matched as prefixes of the trimmed message in any letter case, so "/home"
+			// also matches "/Homes". Spaces around an entry are ignored.
 			if (Plugin.settings.get("blocked-commands").contains(",")) {
 				for (String cmd : Plugin.settings.get("blocked-commands").split(","))
 				{
 					if (cmd.trim().isEmpty())
 						continue;
 					
-					if (command.startsWith(cmd)) {
+					if (command.toLowerCase().startsWith(cmd.trim().toLowerCase())) {
 						command_found=true;
 						break;
 					}
 				}
 			} else {
 				// Without a comma the whole setting is one prefix.
-				command_found = command.startsWith(Plugin.settings.get("blocked-commands"));
+				command_found = command.toLowerCase().startsWith(Plugin.settings.get("blocked-commands").toLowerCase());
 			}
 			
 			if (!command_found)

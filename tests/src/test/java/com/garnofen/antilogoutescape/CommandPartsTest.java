@@ -60,17 +60,20 @@ public class CommandPartsTest extends PartTest {
 		assertTrue(out, out.contains("orb: ") && out.contains("to alice: Unknown command: home"));
 	}
 
-	/** Entries are prefixes: one entry needs no comma, blank entries match nothing, an empty list blocks nothing. */
+	/**
+	 * Entries are prefixes in any letter case: one entry needs no comma, spaces around an entry are
+	 * ignored, blank entries match nothing, an empty list blocks nothing.
+	 */
 	@Test
 	public void blockedCommandsList() throws Exception {
 		Game game = start("action-command=deny\nblocked-commands=/spawn\n");
-		String out = game.run("join alice", "hit zombie alice", "chat alice /spawnpoint", "chat alice /tp");
-		assertTrue(out, out.contains("by command /spawnpoint"));
+		String out = game.run("join alice", "hit zombie alice", "chat alice /spawnpoint", "chat alice /SPAWN", "chat alice /tp");
+		assertTrue(out, out.contains("by command /spawnpoint") && out.contains("by command /SPAWN"));
 		assertTrue(out, out.contains("Unknown command: tp"));
 
-		game.write("blocked-commands=,/home,,\n");
-		out = game.run("ale", "chat alice /home", "chat alice /list");
-		assertTrue(out, out.contains("by command /home"));
+		game.write("blocked-commands=,/tp, /home,,\n");
+		out = game.run("ale", "chat alice /Home", "chat alice /list");
+		assertTrue(out, out.contains("by command /Home"));
 		assertTrue(out, out.contains("Unknown command: list"));
 
 		game.write("blocked-commands=\n");
