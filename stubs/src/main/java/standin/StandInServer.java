@@ -23,6 +23,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -49,6 +50,7 @@ public class StandInServer implements Server {
 	private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
 	private final Map<String, Declared> commands = new HashMap<String, Declared>();
 	private final Map<String, Player> players = new HashMap<String, Player>();
+	private final Map<String, Player> saved = new HashMap<String, Player>();
 	private final CommandSender console = new CommandSender() {
 		@Override
 		public boolean isOp() {
@@ -118,7 +120,8 @@ public class StandInServer implements Server {
 				boolean op = words.length > 2 && words[2].equals("op");
 				String name = words[1];
 				HashSet<String> permissions = new HashSet<String>(Arrays.asList(words).subList(op ? 3 : 2, words.length));
-				players.put(name, new Player(name, op, permissions, new Location(world), message -> print("to " + name + ": " + message)));
+				Player back = saved.remove(name);
+				players.put(name, back != null ? back : new Player(name, op, permissions, new Location(world), message -> print("to " + name + ": " + message)));
 				break;
 			case "give":
 				player(words[1]).getInventory().addItem(new ItemStack(Material.valueOf(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1));
@@ -131,6 +134,9 @@ public class StandInServer implements Server {
 				break;
 			case "hit":
 				pluginManager.callEvent(new EntityDamageByEntityEvent(entity(words[1]), entity(words[2])));
+				break;
+			case "shoot":
+				pluginManager.callEvent(new EntityDamageByEntityEvent(new Projectile(entity(words[1])), entity(words[2])));
 				break;
 			case "kill":
 				player(words[2]).setKiller(players.get(words[1]));
@@ -145,7 +151,7 @@ public class StandInServer implements Server {
 				break;
 			case "quit":
 				pluginManager.callEvent(new PlayerQuitEvent(player(words[1])));
-				players.remove(words[1]);
+				saved.put(words[1], players.remove(words[1]));
 				break;
 			default:
 				dispatch(console, line.trim());

@@ -1,7 +1,9 @@
 package com.garnofen.antilogoutescape;
 
 import org.bukkit.ChatColor;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -155,10 +157,14 @@ public class ALEEvents implements Listener
 		// Both the attacker and the victim are tagged, so in PVP both get cause "player". A
 		// non-numeric timeout throws NumberFormatException on every hit.
 		int timeout = Integer.parseInt(Plugin.settings.get("timeout"));
-        if(event.getDamager() instanceof Player)
-        	Plugin.playerInject((Player)event.getDamager(), event.getEntity(), timeout);
+		// A player's arrow or other projectile hits for the player who shot it.
+		Entity damager = event.getDamager();
+		if(damager instanceof Projectile && ((Projectile)damager).getShooter() instanceof Player)
+			damager = (Player)((Projectile)damager).getShooter();
+        if(damager instanceof Player)
+        	Plugin.playerInject((Player)damager, event.getEntity(), timeout);
         if(event.getEntity() instanceof Player)
-        	Plugin.playerInject((Player)event.getEntity(), event.getDamager(), timeout);
+        	Plugin.playerInject((Player)event.getEntity(), damager, timeout);
 	}
 	@EventHandler
 	public void injectorKill(PlayerDeathEvent event) {

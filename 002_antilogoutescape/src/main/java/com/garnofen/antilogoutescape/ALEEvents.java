@@ -2,8 +2,10 @@ package com.garnofen.antilogoutescape;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -33,10 +35,14 @@ public class ALEEvents implements Listener {
 				Plugin.getServer().getConsoleSender().sendMessage(ChatColor.RED + "[ALE] " + event.getPlayer().getName() + " tried to escape from cause " + cause + "!" + "Action:" + action);				
 				if (action.equalsIgnoreCase("drop-all") || action.equalsIgnoreCase("drop-inv")) {
 					// The array copies keep references to the items, so the drop loops still have
-					// them after clear() empties the inventory.
+					// them after clear() and the armor slots are emptied.
 					ItemStack[] stacks = event.getPlayer().getInventory().getContents().clone();
 					ItemStack[] armorstacks = event.getPlayer().getInventory().getArmorContents().clone();
 					event.getPlayer().getInventory().clear();
+					event.getPlayer().getInventory().setBoots(null);
+					event.getPlayer().getInventory().setChestplate(null);
+					event.getPlayer().getInventory().setHelmet(null);
+					event.getPlayer().getInventory().setLeggings(null);
 					 
 					 // Empty slots can be null or AIR; both are skipped so no empty item is
 					 // dropped.
@@ -72,13 +78,16 @@ public class ALEEvents implements Listener {
 	}
 	/**
 	 * Both sides of a hit are tagged, so a fight between two players tags each of them with cause
-	 * "player".
+	 * "player". A player's projectile hits for the player who shot it.
 	 */
 	@EventHandler
 	public void injectorFight (EntityDamageByEntityEvent event) {	
-		if (event.getDamager() instanceof Player)
-			this.Plugin.playerInject((Player) event.getDamager(), event.getEntity());
+		Entity damager = event.getDamager();
+		if (damager instanceof Projectile && ((Projectile) damager).getShooter() instanceof Player)
+			damager = (Player) ((Projectile) damager).getShooter();
+		if (damager instanceof Player)
+			this.Plugin.playerInject((Player) damager, event.getEntity());
 		if (event.getEntity() instanceof Player)
-			this.Plugin.playerInject((Player) event.getEntity(), event.getDamager());
+			this.Plugin.playerInject((Player) event.getEntity(), damager);
 	}
 }

@@ -1,7 +1,9 @@
 package com.garnofen.antilogoutescape;
 
 import org.bukkit.ChatColor;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -168,19 +170,22 @@ public class ALEEvents implements Listener {
 	}
 	
 	/**
-	 * Both sides of a hit get the window. A player hit by a player is marked "player", and a
-	 * player hit by anything else is marked "mob". A non-numeric timeout setting makes parseInt
-	 * throw here.
+	 * Both sides of a hit get the window. A player hit by a player, or by a player's projectile,
+	 * is marked "player", and a player hit by anything else is marked "mob". A non-numeric timeout
+	 * setting makes parseInt throw here.
 	 */
 	@EventHandler
 	public void injectorFight(EntityDamageByEntityEvent event) {
 		int timeout = Integer.parseInt(Plugin.settings.get("timeout"));
+		Entity damager = event.getDamager();
+		if (damager instanceof Projectile && ((Projectile)damager).getShooter() instanceof Player)
+			damager = (Player)((Projectile)damager).getShooter();
 		
-		if (event.getDamager() instanceof Player) {
-			Plugin.playerInject((Player)event.getDamager(),event.getEntity(), timeout);
+		if (damager instanceof Player) {
+			Plugin.playerInject((Player)damager,event.getEntity(), timeout);
 		}
 		if (event.getEntity() instanceof Player) {
-			Plugin.playerInject((Player)event.getEntity(),event.getDamager(), timeout);
+			Plugin.playerInject((Player)event.getEntity(),damager, timeout);
 		}
 	}
 	

@@ -183,10 +183,15 @@ public class ALEPlugin extends JavaPlugin {
 	}
 	
 	public void punishDropInventory(Player player) {
-		// Both arrays are copied before clear(), so the items can still be dropped afterwards.
+		// Both arrays are copied before clear() and the armor slots are emptied, so the items can
+		// still be dropped afterwards.
 		ItemStack[] stacks = player.getInventory().getContents().clone(); 
 		ItemStack[] armorstacks = player.getInventory().getArmorContents().clone();
 		player.getInventory().clear();
+		player.getInventory().setBoots(null);
+		player.getInventory().setChestplate(null);
+		player.getInventory().setHelmet(null);
+		player.getInventory().setLeggings(null);
 		
 		for (ItemStack stack : stacks)
 		{

@@ -29,10 +29,9 @@ public class PlayerInventory {
 		return false;
 	}
 
-	/** Empties the main slots and the armor slots. */
+	/** Empties the main slots; the armor slots keep their items. */
 	public void clear() {
 		Arrays.fill(contents, null);
-		Arrays.fill(armor, null);
 	}
 
 	public void setHelmet(ItemStack item) {

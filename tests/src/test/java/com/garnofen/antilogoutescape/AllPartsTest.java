@@ -67,6 +67,10 @@ public class AllPartsTest extends PartTest {
 		assertTrue(out, out.contains("carol tried to escape from cause mob!Action:drop-exp"));
 		assertFalse(out, out.contains("dropped: STONE x1"));
 		assertTrue(out, Game.orbPoints(out) > 0);
+
+		out = game.run("join bob", "hit alice bob", "quit bob", "join dave", "join erin", "shoot dave erin", "quit dave", "quit erin");
+		assertFalse(out, out.contains("IRON_HELMET"));
+		assertTrue(out, out.contains("dave tried to escape from cause player!") && out.contains("erin tried to escape from cause player!"));
 	}
 
 	@Test
