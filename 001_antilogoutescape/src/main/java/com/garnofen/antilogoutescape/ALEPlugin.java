@@ -219,8 +219,8 @@ public class ALEPlugin extends JavaPlugin {
 			// This total feeds the console message only.
 			int dropinfo = 0;
 			
-			((ExperienceOrb)player.getLocation().getWorld().spawn(player.getLocation(), ExperienceOrb.class)).setExperience((int)player.getExp()); //throw the exp that does not belong to one of our levels
-			dropinfo += (int)player.getExp();
+			((ExperienceOrb)player.getLocation().getWorld().spawn(player.getLocation(), ExperienceOrb.class)).setExperience((int)(player.getExp() * player.getExpToLevel())); //throw the exp that does not belong to one of our levels
+			dropinfo += (int)(player.getExp() * player.getExpToLevel());
 			
 			player.setExp(0.0F);
 			while(player.getLevel() != 0) { //throw orbs each level from current to 0

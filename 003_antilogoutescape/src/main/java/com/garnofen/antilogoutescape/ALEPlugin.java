@@ -229,8 +229,8 @@ public class ALEPlugin extends JavaPlugin {
 		int dropinfo=0;
 		
 		ExperienceOrb orb = (ExperienceOrb) player.getLocation().getWorld().spawn(player.getLocation(),ExperienceOrb.class);
-		orb.setExperience((int)player.getExp());
-		dropinfo+=(int)player.getExp();
+		orb.setExperience((int)(player.getExp() * player.getExpToLevel()));
+		dropinfo+=(int)(player.getExp() * player.getExpToLevel());
 		player.setExp(0.0f);
 		
 		// After each decrement, getExpToLevel gives the points of the level just removed. At level
