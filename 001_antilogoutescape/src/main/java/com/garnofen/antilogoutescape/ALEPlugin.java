@@ -64,12 +64,12 @@ public class ALEPlugin extends JavaPlugin {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		// Only ops reload. Returning false makes Bukkit also show the command's usage text.
+		// Only ops reload. Returning true keeps Bukkit from also showing the command's usage text.
 		if(sender.isOp()) {
 			loadSettings();
 			sender.sendMessage("[ALE] Reloaded.");
 		}
-		return false;
+		return true;
 	}
 	
 	public void loadSettings() {

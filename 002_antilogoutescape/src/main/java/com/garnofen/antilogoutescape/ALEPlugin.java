@@ -57,7 +57,7 @@ public class ALEPlugin extends JavaPlugin {
 	    		this.loadSettings();
 	    		sender.sendMessage("[ALE] Reloaded.");
 	    	}	    	
-			return false;	    	
+			return true;	    	
 	    }
 	
 	public void loadSettings() {

@@ -71,13 +71,13 @@ public class ALEPlugin extends JavaPlugin {
 	@Override
 	public boolean onCommand(CommandSender sender, Command command,
 			String label, String[] args) {
-		// Only ops trigger a reload. Returning false makes Bukkit show the command's usage text.
+		// Only ops trigger a reload. Returning true keeps Bukkit from showing the command's usage text.
 		if (sender.isOp()) {
 			loadSettings();
 			sender.sendMessage("[ALE] Reloaded.");
 		}
 		
-		return false;
+		return true;
 	}
 	
 	public void loadSettings() {

@@ -47,12 +47,11 @@ public class AllPartsTest extends PartTest {
 		Game game = start(null);
 		game.write("action-pvp=nothing\n");
 		String out = game.run("join alice", "join bob", "chat bob /ale", "hit alice bob", "quit bob");
-		assertFalse(out, out.contains("Reloaded"));
-		assertTrue(out, out.contains("to bob: /ale reloads Settings.ini"));
+		assertFalse(out, out.contains("Reloaded") || out.contains("to bob: "));
 		assertTrue(out, out.contains("Action:drop-all"));
 
 		out = game.run("ale", "join carol", "hit alice carol", "quit carol");
-		assertTrue(out, out.startsWith("to console: [ALE] Reloaded.\nto console: /ale reloads Settings.ini"));
+		assertTrue(out, out.startsWith("to console: [ALE] Reloaded.\nto console: [ALE] carol"));
 		assertTrue(out, out.contains("carol tried to escape from cause player!Action:nothing"));
 	}
 
