@@ -210,7 +210,7 @@ public class ALEPlugin extends JavaPlugin {
 			// This drops one orb per level worth 2i+1 points, so the total is the level squared:
 			// level 4 drops 1+3+5+7 = 16.
 			for(int i=0;i<player.getLevel();i++) {
-				((ExperienceOrb)player.getLocation().getWorld().spawn(player.getLocation(), ExperienceOrb.class)).setExperience(2*i + 1);
+				player.getLocation().getWorld().spawn(player.getLocation(), ExperienceOrb.class).setExperience(2*i + 1);
 			}
 			player.setLevel(0);
 			getServer().getConsoleSender().sendMessage(ChatColor.GREEN + "[ALE] Dropping " + lv + " experience. (drop-all-exp: false)");
@@ -219,7 +219,7 @@ public class ALEPlugin extends JavaPlugin {
 			// This total feeds the console message only.
 			int dropinfo = 0;
 			
-			((ExperienceOrb)player.getLocation().getWorld().spawn(player.getLocation(), ExperienceOrb.class)).setExperience((int)(player.getExp() * player.getExpToLevel())); //throw the exp that does not belong to one of our levels
+			player.getLocation().getWorld().spawn(player.getLocation(), ExperienceOrb.class).setExperience((int)(player.getExp() * player.getExpToLevel())); //throw the exp that does not belong to one of our levels
 			dropinfo += (int)(player.getExp() * player.getExpToLevel());
 			
 			player.setExp(0.0F);
@@ -227,7 +227,7 @@ public class ALEPlugin extends JavaPlugin {
 				player.setLevel(player.getLevel() - 1); //we have to decrease level first, because we got exp reserved for the next level!
 				int todrop = player.getExpToLevel(); //get the EXP needed to get the level the player is:
 				
-				((ExperienceOrb)player.getLocation().getWorld().spawn(player.getLocation(), ExperienceOrb.class)).setExperience(todrop);
+				player.getLocation().getWorld().spawn(player.getLocation(), ExperienceOrb.class).setExperience(todrop);
 				dropinfo += todrop;
 			}
 			getServer().getConsoleSender().sendMessage(ChatColor.GREEN + "[ALE] Dropping " + dropinfo + " experience. (drop-all-exp: true)");

@@ -65,7 +65,7 @@ public class ALEEvents implements Listener {
 					event.getPlayer().setExp(0);
 					int level = event.getPlayer().getLevel();
 					for (int i = 0; i < event.getPlayer().getLevel(); i++) {
-						ExperienceOrb orb = (ExperienceOrb) event.getPlayer().getLocation().getWorld().spawn(event.getPlayer().getLocation(), ExperienceOrb.class);
+						ExperienceOrb orb = event.getPlayer().getLocation().getWorld().spawn(event.getPlayer().getLocation(), ExperienceOrb.class);
 						orb.setExperience((2*i)+1);
 					}
 					// The level is reset only after the loop because the loop bound reads the

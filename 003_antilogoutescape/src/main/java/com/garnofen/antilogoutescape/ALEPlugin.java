@@ -218,7 +218,7 @@ public class ALEPlugin extends JavaPlugin {
 			player.setExp(0.0f);
 			int level = player.getLevel();
 			for (int i =0; i < player.getLevel(); i++) {
-				ExperienceOrb orb = (ExperienceOrb) player.getLocation().getWorld().spawn(player.getLocation(),ExperienceOrb.class);
+				ExperienceOrb orb = player.getLocation().getWorld().spawn(player.getLocation(),ExperienceOrb.class);
 				orb.setExperience(2 * i + 1);
 			}
 			player.setLevel(0);
@@ -228,7 +228,7 @@ public class ALEPlugin extends JavaPlugin {
 		
 		int dropinfo=0;
 		
-		ExperienceOrb orb = (ExperienceOrb) player.getLocation().getWorld().spawn(player.getLocation(),ExperienceOrb.class);
+		ExperienceOrb orb = player.getLocation().getWorld().spawn(player.getLocation(),ExperienceOrb.class);
 		orb.setExperience((int)(player.getExp() * player.getExpToLevel()));
 		dropinfo+=(int)(player.getExp() * player.getExpToLevel());
 		player.setExp(0.0f);
@@ -238,7 +238,7 @@ public class ALEPlugin extends JavaPlugin {
 		while (player.getLevel() != 0) {
 			player.setLevel(player.getLevel()-1);
 			int todrop = player.getExpToLevel();
-			orb = (ExperienceOrb) player.getLocation().getWorld().spawn(player.getLocation(),ExperienceOrb.class);
+			orb = player.getLocation().getWorld().spawn(player.getLocation(),ExperienceOrb.class);
 			orb.setExperience(todrop);
 			dropinfo+=todrop;
 		}
