@@ -85,7 +85,7 @@ public class ALEEvents implements Listener {
 			
 			String command = event.getMessage().trim();
 			
-			boolean command_found=false;;
+			boolean command_found=false;
 			// Entries are matched as prefixes of the trimmed message in any letter case, so "/home"
 			// also matches "/Homes". Spaces around an entry are ignored.
 			if (Plugin.settings.get("blocked-commands").contains(",")) {
